@@ -212,9 +212,7 @@ public class MyApplication extends Application {
                 texto2 = R.string.sanvalentin2;
                 notifTime = "14.02."+year+", 00:01";
                 maxTime = "15.02."+year+", 23:59";
-                // Shares state 3 with the 15 February entry, so both give the same alarmid in a
-                // year.
-                date_state = 3;
+                date_state = 10;
                 alarmid = date_state*year;
                 return date_state;
             }
