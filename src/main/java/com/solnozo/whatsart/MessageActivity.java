@@ -63,7 +63,7 @@ public class MessageActivity extends AppCompatActivity {
         imagen = mBundle.getInt(PACKAGE_NAME+".imagen");
         setTitle(nombre);
 
-        tratckEvent("Button", "Preview", nombre);
+        trackEvent("Button", "Preview", nombre);
 
         //Background image handling
         BitmapFactory.Options options = new BitmapFactory.Options();
@@ -129,7 +129,7 @@ public class MessageActivity extends AppCompatActivity {
                 SharedPreferences.Editor editor = sharedPref.edit();
                 editor.putInt("remind", 1);
                 editor.commit();
-                tratckEvent("Remind Dialog","Ok","");
+                trackEvent("Remind Dialog","Ok","");
                 dialog.cancel();
             }
         });
@@ -140,7 +140,7 @@ public class MessageActivity extends AppCompatActivity {
                 SharedPreferences.Editor editor = sharedPref.edit();
                 editor.putInt("remind", 2);
                 editor.commit();
-                tratckEvent("Remind Dialog","Later","");
+                trackEvent("Remind Dialog","Later","");
                 dialog.cancel();
             }
         });
@@ -151,7 +151,7 @@ public class MessageActivity extends AppCompatActivity {
                 SharedPreferences.Editor editor = sharedPref.edit();
                 editor.putInt("remind", 3);
                 editor.commit();
-                tratckEvent("Remind Dialog","Never","");
+                trackEvent("Remind Dialog","Never","");
                 dialog.cancel();
             }
         });
@@ -173,12 +173,12 @@ public class MessageActivity extends AppCompatActivity {
             sendIntent.putExtra(Intent.EXTRA_TEXT, text);
             startActivity(Intent.createChooser(sendIntent, getString(R.string.sharewith)));
             //Analytics
-            tratckEvent("Button",networkname+"Share",nombre);
+            trackEvent("Button",networkname+"Share",nombre);
             // Only a share that opened the chooser counts toward the rate prompt.
             rate();
         }else{
             Toast.makeText(context, networkname+" "+getString(R.string.isnotinstalled), Toast.LENGTH_SHORT).show();
-            tratckEvent("Button",networkname+"Fail",nombre);
+            trackEvent("Button",networkname+"Fail",nombre);
         }
     }
 
@@ -201,7 +201,7 @@ public class MessageActivity extends AppCompatActivity {
     }
 
     ////////////////////////////////////////////////////////////////////////////////////////////////////
-    private void tratckEvent(String category,String action,String label){
+    private void trackEvent(String category,String action,String label){
         // Casting assumes the manifest names MyApplication as the application class.
         MyApplication application = (MyApplication) getApplication();
         Tracker mTracker = application.getTracker(MyApplication.TrackerName.APP_TRACKER);
