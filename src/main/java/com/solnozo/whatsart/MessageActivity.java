@@ -183,14 +183,14 @@ public class MessageActivity extends AppCompatActivity {
     }
 
     ////////////////////////////////////////////////////////////////////////////////////////////////////////////
-    private boolean appInstalledOrNot(String uri) {
+    private boolean appInstalledOrNot(String packagename) {
         PackageManager pm = getPackageManager();
         boolean app_installed = false;
         try
         {
             // NameNotFoundException is the only sign of absence here, so the boolean comes from
             // whether this call throws.
-            pm.getPackageInfo(uri,PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(packagename,PackageManager.GET_ACTIVITIES);
             app_installed = true;
         }
         catch (PackageManager.NameNotFoundException e)
